@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     /**
      * Its binary name is the authority string used in takePhoto.
      */
-    public class GenericFileProvider extends FileProvider {
+    public static class GenericFileProvider extends FileProvider {
     }
 
     /**
