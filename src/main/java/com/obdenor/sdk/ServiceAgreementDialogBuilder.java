@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.net.URL;
 
-class ServiceAgreementDialogBuilder {
+public class ServiceAgreementDialogBuilder {
 
     private static final String DEFAULT_TOS = "This app accesses anonymous device information to help provide more personalized advertisements.";
 
@@ -59,7 +59,7 @@ class ServiceAgreementDialogBuilder {
         return this;
     }
 
-    ServiceAgreementDialogBuilder setPrivacyPolicyUrl(@NonNull URL privacyPolicyUrl) {
+    public ServiceAgreementDialogBuilder setPrivacyPolicyUrl(@NonNull URL privacyPolicyUrl) {
         this.privacyPolicyLink = "<a href=\"" + privacyPolicyUrl.toString() + "\">Privacy Policy</a>";
         return this;
     }
@@ -69,7 +69,7 @@ class ServiceAgreementDialogBuilder {
         return this;
     }
 
-    ServiceAgreementDialogBuilder setAcceptanceListener(@NonNull ServiceAgreementAcceptanceListener listener) {
+    public ServiceAgreementDialogBuilder setAcceptanceListener(@NonNull ServiceAgreementAcceptanceListener listener) {
         this.acceptanceListener = listener;
         return this;
     }

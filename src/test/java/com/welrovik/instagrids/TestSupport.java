@@ -1,11 +1,16 @@
 package com.welrovik.instagrids;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import android.support.v4.content.FileProvider;
+
 import com.android.providers.media.MediaProvider;
+import com.android.vending.AppStoreServer;
 import com.welrovik.instagrids.db.DBContentProvider;
 
 import org.robolectric.Robolectric;
@@ -13,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -28,12 +35,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the providers a device starts with the app, and grants the storage permissions. */
+    /**
+     * Starts the providers a device starts with the app, grants the storage permissions and points
+     * the app at the app-store stand-in.
+     */
     public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("store_host", AppStoreServer.start(app)).commit();
         Robolectric.setupContentProvider(DBContentProvider.class, "com.welrovik.instagrids");
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps its roots across tests, each of which has its own storage folders
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Adds a photo file to the media store, as the camera app or a download would. */

@@ -152,7 +152,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
             }
 
 
-            setMeasuredDimension((int) width, heightMeasureSpec);
+            setMeasuredDimension((int) width, (int) height);
 
             // The computed size is written into the layout params so the next layout pass uses it.
             if (getLayoutParams() != null) {

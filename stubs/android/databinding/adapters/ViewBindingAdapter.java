@@ -1,0 +1,12 @@
+// Stand-in for the data binding adapters (com.android.databinding:adapters): a view's background.
+package android.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBindingAdapter {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}
