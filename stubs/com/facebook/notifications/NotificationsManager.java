@@ -43,12 +43,13 @@ public class NotificationsManager {
                 .build());
     }
 
-    /** Shows the card that the activity's intent carries; false when there is none. */
+    /** Shows the card that the activity's intent carries, once; false when there is none. */
     public static boolean presentCardFromNotification(Activity activity) {
         String json = activity.getIntent() == null ? null : activity.getIntent().getStringExtra(CARD);
         if (json == null) {
             return false;
         }
+        activity.getIntent().removeExtra(CARD);
         try {
             JSONObject card = new JSONObject(json);
             new AlertDialog.Builder(activity)

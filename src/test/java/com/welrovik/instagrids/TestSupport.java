@@ -36,8 +36,8 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the providers a device starts with the app, grants the storage permissions and points
-     * the app at the app-store stand-in.
+     * Starts the providers a device starts with the app, grants the storage permissions, points
+     * the app at the app-store stand-in and has no Play services.
      */
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +46,8 @@ public final class TestSupport {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // without Play services, the advertising-id service can't be bound
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // FileProvider keeps its roots across tests, each of which has its own storage folders
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");

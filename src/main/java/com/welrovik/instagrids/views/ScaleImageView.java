@@ -276,7 +276,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
         /* 離すと最低この倍率のサイズまで戻る */
         mMinScale = mScale;
-        MAX_SCALE = mMinScale + MAX_SCALE;
+        MAX_SCALE = mMinScale + 5;
 
         cutting();
         return super.setFrame(l, t, r, b);

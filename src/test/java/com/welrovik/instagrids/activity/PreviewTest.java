@@ -89,10 +89,29 @@ public class PreviewTest {
         photo(a, 1);
         item(a, R.id.grids, gridIndex).performClick();
         photo(a, lines);
+        return cut(a, lines);
+    }
+
+    /** Cuts the photo as shown and waits for every tile's image. */
+    private static RecyclerView cut(PreviewActivity a, int lines) {
         a.findViewById(R.id.cut).performClick();
         RecyclerView list = a.findViewById(R.id.segments);
         TestSupport.waitFor(() -> list.getChildCount() == 3 * lines && IntStream.range(0, 3 * lines).allMatch(i -> tile(list, i) != null));
         return list;
+    }
+
+    /** Two fingers on the image, spread apart around its center. */
+    private static void pinch(View image, int action, float spread) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = image.getWidth() / 2f + (i == 0 ? -spread : spread);
+            at[i].y = image.getHeight() / 2f;
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static Bitmap tile(RecyclerView list, int i) {
@@ -130,7 +149,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void positionsPhotoAndCancels() {
+    public void pansCancelsAndZoomsUpToTheCap() {
         PreviewActivity a = start(photo);
         ScaleImageView image = photo(a, 1);
         assertEquals(900, image.getDrawable().getIntrinsicWidth());
@@ -142,6 +161,24 @@ public class PreviewTest {
         a.onBackPressed();
         assertEquals("action.processing.cancel", shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(a.isFinishing());
+
+        a = start(photo);
+        image = photo(a, 1);
+        // after grid 2 and grid 1 again, pinching out stops at the fit scale plus 5, and Cut still works
+        item(a, R.id.grids, 1).performClick();
+        photo(a, 2);
+        item(a, R.id.grids, 0).performClick();
+        photo(a, 1);
+        float cap = image.getWidth() / 600f + 5;
+        pinch(image, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10);
+        for (int spread = 12; spread < 600; spread += 2) {
+            pinch(image, MotionEvent.ACTION_MOVE, spread);
+        }
+        float[] matrix = new float[9];
+        image.getImageMatrix().getValues(matrix);
+        assertTrue(matrix[0] <= cap && matrix[0] > cap / 1.03f);
+        Bitmap grid = BitmapFactory.decodeFile(segment(cut(a, 1), 0).getPath());
+        assertEquals(image.getWidth() / matrix[0], grid.getWidth(), 1);
 
         a = start(tmp.getRoot() + "/missing.jpg");
         TestSupport.idle();

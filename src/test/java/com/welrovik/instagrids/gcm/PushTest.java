@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.facebook.FacebookSdk;
-import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.appevents.FlushResult;
 import com.welrovik.instagrids.TestSupport;
 import com.welrovik.instagrids.activity.MainActivity;
 import com.welrovik.instagrids.activity.SplashActivity;
@@ -26,9 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -91,25 +98,45 @@ public class PushTest {
     }
 
     @Test
-    public void openingPushLogsItAndShowsTheCard() {
+    public void openingPushShowsTheCardOnceAndQueuesItsEvent() {
         TestSupport.device();
-        FacebookSdk.setIsDebugEnabled(true);
-        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-        open(push("fb_push_payload", "{\"campaign\":\"c1\"}"));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("fb_mobile_push_opened") && l.msg.contains("c1")));
-
         push("fb_push_card", CARD);
-        open(shadowOf(manager).getNotification("fb_push_card", 0));
+        ActivityController<MainActivity> main = open(shadowOf(manager).getNotification("fb_push_card", 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Grids for free", shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        // back from a photo: the gallery gets a new intent without a card
+        main.newIntent(new Intent("action.processing.cancel"));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        List<Intent> flushes = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main.get()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                flushes.add(intent);
+            }
+        }, new IntentFilter(AppEventsLogger.ACTION_APP_EVENTS_FLUSHED));
+        Notification opened = push("fb_push_payload", "{\"campaign\":\"c1\"}");
+        for (int i = 1; i <= 2; i++) {
+            open(opened);
+            AppEventsLogger.newLogger(main.get()).flush();
+            int n = i;
+            TestSupport.waitFor(() -> flushes.size() == n);
+        }
+        // the second open queues one event more; a flush that can't reach the server (offline:
+        // NO_CONNECTIVITY) keeps its events for the next one
+        Intent first = flushes.get(0);
+        String count = AppEventsLogger.APP_EVENTS_EXTRA_NUM_EVENTS_FLUSHED;
+        boolean kept = FlushResult.NO_CONNECTIVITY.equals(first.getSerializableExtra(AppEventsLogger.APP_EVENTS_EXTRA_FLUSH_RESULT));
+        assertEquals((kept ? first.getIntExtra(count, 0) : 0) + 1, flushes.get(1).getIntExtra(count, 0));
     }
 
     /** Taps the notification: SplashActivity opens and hands on to MainActivity. */
-    private void open(Notification n) {
+    private ActivityController<MainActivity> open(Notification n) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap(n)).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }
