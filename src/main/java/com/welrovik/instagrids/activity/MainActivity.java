@@ -60,7 +60,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private static final int REQUEST_TAKE_PHOTO = 12;
     public static final String STORE_URL = "http://store.example";
     /**
-     * Set in takePhoto before the camera starts and read in onActivityResult.
+     * Set in takePhoto before the camera starts and read in onActivityResult; kept in the instance
+     * state, since the activity may be recreated while the camera is in front.
      */
     private File currentPhotoFile;
 
@@ -84,9 +85,18 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoFile = (File) savedInstanceState.getSerializable("current.photo.file");
+        }
         VersionChecker.Companion.checkAppVersion(this);
         // May show a permission dialog instead of building the screen.
         start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("current.photo.file", currentPhotoFile);
     }
 
     @Override

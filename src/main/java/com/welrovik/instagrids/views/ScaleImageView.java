@@ -123,17 +123,17 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
             float[] values = new float[9];
             gridMatrix.getValues(values);
             lines = 0;
-            // && binds tighter than ||, and each later match overwrites lines, so the last row
-            // whose test holds wins; the default grid gives 1.
-            if(values[0] == 1 || values[0] == 2 && values[1] == 1|| values[1] == 2 && values[3] == 1|| values[3] == 2) {
+            // A row counts when any of its cells is 1 or 2. Each later match overwrites lines, so
+            // the last row whose test holds wins; the default grid gives 1.
+            if(values[0] == 1 || values[0] == 2 || values[1] == 1|| values[1] == 2 || values[2] == 1|| values[2] == 2) {
                 lines = 1;
             }
 
-            if(values[3] == 1 || values[3] == 2 && values[4] == 1|| values[4] == 2 && values[5] == 1|| values[5] == 2) {
+            if(values[3] == 1 || values[3] == 2 || values[4] == 1|| values[4] == 2 || values[5] == 1|| values[5] == 2) {
                 lines = 2;
             }
 
-            if(values[6] == 1 || values[6] == 2 && values[7] == 1|| values[7] == 2 && values[8] == 1|| values[8] == 2) {
+            if(values[6] == 1 || values[6] == 2 || values[7] == 1|| values[7] == 2 || values[8] == 1|| values[8] == 2) {
                 lines = 3;
             }
             height = 0;
@@ -508,6 +508,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
     public void setGridColor(int gridColor) {
         this.gridColor = gridColor;
+        linePaint.setColor(gridColor);
         invalidate();
     }
 
@@ -540,16 +541,16 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
             float value2 = values[Matrix.MSCALE_X];
             float value3 = values[Matrix.MSCALE_Y];
             // Crop in displayed-photo pixels: translation -300 at scale 0.5 puts the left edge at
-            // 600, and a 1080 px view spans 2160 px more, clamped to the photo size.
+            // 600, and a 1080 px view spans 2160 px more, clamped to the shown photo's size.
             int l = Math.abs(Math.round(value / value2));
             int t = Math.abs(Math.round(value1 / value3));
             int r = Math.round(l + getMeasuredWidth() / value2);
-            if (r > photo.getWidth()) {
-                r = photo.getWidth();
+            if (r > this.photo.getWidth()) {
+                r = this.photo.getWidth();
             }
             int bb = Math.round(t + getMeasuredHeight() / value3);
-            if (bb > photo.getHeight()) {
-                bb = photo.getHeight();
+            if (bb > this.photo.getHeight()) {
+                bb = this.photo.getHeight();
             }
             Rect bounds = new Rect(l, t, r, bb);
             Bitmap b = Bitmap.createBitmap(photo, (int) (bounds.left * scaleToOrigWidth), (int) (bounds.top * scaleToOrigHeight), (int) (bounds.width() * scaleToOrigWidth), (int) (bounds.height() * scaleToOrigHeight), null, true);

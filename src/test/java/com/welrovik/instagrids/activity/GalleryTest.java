@@ -166,6 +166,8 @@ public class GalleryTest {
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.welrovik.instagrids.activity.MainActivity$GenericFileProvider", output.getAuthority());
         File photo = jpeg(a.getExternalFilesDir("Pictures"), output.getLastPathSegment(), 40, 30, 0xff);
+        // the gallery is recreated while the camera is in front
+        a = controller.recreate().get();
         shadowOf(a).receiveResult(shot, -1, null);
 
         assertEquals(photo.getPath(), started().getStringExtra("bundle.image.path"));

@@ -5,7 +5,9 @@ import android.databinding.DataBindingUtil;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -149,7 +151,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void pansCancelsAndZoomsUpToTheCap() {
+    public void pansDrawsGridCancelsAndZoomsUpToTheCap() {
         PreviewActivity a = start(photo);
         ScaleImageView image = photo(a, 1);
         assertEquals(900, image.getDrawable().getIntrinsicWidth());
@@ -157,6 +159,20 @@ public class PreviewTest {
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 50, 0));
         assertEquals(x - 40, image.getTranslateX(), 0.5);
+        // a row counts when only its third cell is set
+        float[] cells = new float[9];
+        for (int lines = 1; lines <= 3; lines++) {
+            cells[lines * 3 - 1] = 1;
+            Matrix grid = new Matrix();
+            grid.setValues(cells);
+            image.setGridMatrix(grid);
+            photo(a, lines);
+        }
+        // the lines take the grid colour over the red photo
+        image.setGridColor(Color.GREEN);
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown));
+        assertTrue(Color.green(shown.getPixel(image.getWidth() / 3, image.getHeight() / 2)) > 150);
 
         a.onBackPressed();
         assertEquals("action.processing.cancel", shadowOf(a).getNextStartedActivity().getAction());

@@ -30,9 +30,9 @@ public class GlideMutableTransformation implements Transformation<Bitmap> {
         image = resource.get();
           Bitmap mutable;
         Log.d("logd", "transform: " + image.isMutable() );
-        // A mutable bitmap is wrapped again without copying.
+        // A mutable bitmap is passed on in the resource it came in, so Glide keeps one owner for it.
         if(image.isMutable()) {
-            return BitmapResource.obtain(image, Glide.get(context).getBitmapPool());
+            return resource;
         } else {
             // Immutable bitmaps are replaced by a mutable copy
             mutable = image.copy(image.getConfig(), true);
