@@ -391,7 +391,7 @@ public final class M2MBeaconMonitor {
 		startServiceOnGrant = startOnGrant;
 		// Below API 23 location permission is granted at install time, so the service starts right
 		// away.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			startService();
 		} else {
 			if (ContextCompat.checkSelfPermission(M2MBeaconMonitor.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -404,13 +404,13 @@ public final class M2MBeaconMonitor {
 
 	/**
 	 * Returns true only for this class's request code when the first result, fine location, is
-	 * granted (PERMISSION_GRANTED is 0). Every other outcome returns false.
+	 * granted. Every other outcome returns false.
 	 */
 	public static boolean onRequestPermissionResult(int requestCode, String[] permissions
 			, int[] grantResults, M2MListener callback) {
 		boolean ret=true;
 		if (requestCode == LOCATION_PERMISSION_CODE && grantResults.length > 0 &&
-				grantResults[0] == 0) {
+				grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			if (startServiceOnGrant) {
 				M2MBeaconMonitor.startM2MService(callback);
 			}
@@ -470,7 +470,7 @@ public final class M2MBeaconMonitor {
 
 	public static boolean checkLocationPermission(Context context) {
 		// Only fine location is checked. Below API 23 this always returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}

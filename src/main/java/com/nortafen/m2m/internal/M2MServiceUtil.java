@@ -142,7 +142,7 @@ public final class M2MServiceUtil {
 	private static void notify(Context c, JSONObject push) {
 		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		Uri sound = Uri.parse("android.resource://" + c.getPackageName() + "/" + UiUtil.soundResId);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL, "M2M", NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
 			nm.createNotificationChannel(channel);

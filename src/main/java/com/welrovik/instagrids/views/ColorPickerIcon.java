@@ -44,10 +44,8 @@ public class ColorPickerIcon extends View{
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerIcon);
             if (a != null) {
-                // Styleable reads are positional: 0 is read as the flag and 1 as the color, so
-                // they follow the attribute order in R.styleable.ColorPickerIcon.
-                isPickerSelected = a.getBoolean(0, false);
-                selectedColor = a.getColor(1, Color.WHITE);
+                isPickerSelected = a.getBoolean(R.styleable.ColorPickerIcon_picker_isSelected, false);
+                selectedColor = a.getColor(R.styleable.ColorPickerIcon_picker_selectedColor, Color.WHITE);
                 a.recycle();
             }
         }

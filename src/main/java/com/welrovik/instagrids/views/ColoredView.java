@@ -40,10 +40,8 @@ public class ColoredView extends View{
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredView);
             if (a != null) {
-                // Index order is the reverse of ColorPickerIcon: 1 is read as the flag and 0 as
-                // the color, following R.styleable.ColoredView.
-                isPickerSelected = a.getBoolean(1, false);
-                selectedColor = a.getColor(0, Color.WHITE);
+                isPickerSelected = a.getBoolean(R.styleable.ColoredView_colored_isSelected, false);
+                selectedColor = a.getColor(R.styleable.ColoredView_colored_color, Color.WHITE);
                 a.recycle();
             }
         }

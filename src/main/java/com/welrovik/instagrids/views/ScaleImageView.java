@@ -430,7 +430,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 // 2本指
                 if (touchCount >= 2) {
                     dist = distance(event.getX(0), event.getX(1),
@@ -488,7 +488,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case 262:
+            case MotionEvent.ACTION_POINTER_2_UP:
                 // During ACTION_POINTER_UP the count still includes the lifting finger, so after a
                 // two-finger pinch isScaling, and with it panning being off, lasts until the last
                 // finger lifts.
