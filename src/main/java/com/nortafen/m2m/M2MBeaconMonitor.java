@@ -166,9 +166,9 @@ public final class M2MBeaconMonitor {
 						String value = m2mUrls_f.get(position);
 
 						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-						SharedPreferences.Editor mEdit1 = sp.edit();
-						mEdit1.putString("host", value);
-						mEdit1.commit();
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putString("host", value);
+						editor.commit();
 						M2MBeaconMonitor.dialog.dismiss();
 						Util.toast(context,"m2mUrl:https://"+value);
 						M2MServiceUtil.initialise(context,true);

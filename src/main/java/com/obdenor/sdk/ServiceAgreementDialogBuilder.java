@@ -64,8 +64,8 @@ public class ServiceAgreementDialogBuilder {
         return this;
     }
 
-    ServiceAgreementDialogBuilder setTermsOfServiceUrl(@NonNull URL tersmOfServiceUrl) {
-        this.termsOfServiceLink = "<a href=\"" + tersmOfServiceUrl.toString() + "\">Terms of Service</a>";
+    ServiceAgreementDialogBuilder setTermsOfServiceUrl(@NonNull URL termsOfServiceUrl) {
+        this.termsOfServiceLink = "<a href=\"" + termsOfServiceUrl.toString() + "\">Terms of Service</a>";
         return this;
     }
 

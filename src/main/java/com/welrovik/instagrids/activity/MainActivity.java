@@ -331,8 +331,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     try {
                         // The privacy URL resource is a format string filled with the URL-encoded
                         // app name. Any failure, including no browser, shows the same message.
-                        String mTarget = String.format(getResources().getString(R.string.url_privacy_policy), URLEncoder.encode(getResources().getString(R.string.app_name)));
-                        policy.setData(Uri.parse(mTarget));
+                        String privacyPolicyUrl = String.format(getResources().getString(R.string.url_privacy_policy), URLEncoder.encode(getResources().getString(R.string.app_name)));
+                        policy.setData(Uri.parse(privacyPolicyUrl));
                         startActivity(policy);
                     } catch (Exception e) {
                         showMessage("No browsers found");

@@ -27,7 +27,7 @@ class SegmentsAdapter : BaseAdapter<SegmentModel> {
 
     override fun getLayoutManager(context: Context): RecyclerView.LayoutManager = GridLayoutManager(context, 3)
 
-    override fun createViewHolder(v: View): BaseRecycleViewHolder<SegmentModel> = GalleryViewHolder(v)
+    override fun createViewHolder(v: View): BaseRecycleViewHolder<SegmentModel> = SegmentViewHolder(v)
 
     /**
      * Item ids come from each segment's grid position rather than its list index, so two segments
@@ -35,7 +35,7 @@ class SegmentsAdapter : BaseAdapter<SegmentModel> {
      */
     override fun getItemId(position: Int) = originalItems[position].position.toLong()
 
-    inner class GalleryViewHolder(view: View) : BaseRecycleViewHolder<SegmentModel>(view) {
+    inner class SegmentViewHolder(view: View) : BaseRecycleViewHolder<SegmentModel>(view) {
 
         private var binding: ExportItemBinding = DataBindingUtil.bind(view)
 

@@ -36,30 +36,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Any Throwable is sent to Crashlytics and swallowed, so a malformed message never crashes the
      * service.
      */
-    private void sendNotification(RemoteMessage messageBody) {
+    private void sendNotification(RemoteMessage remoteMessage) {
         try {
             final Intent intent = new Intent(this, SplashActivity.class)
                     .setAction(Intent.ACTION_VIEW);
             String title = "", message = "";
             // When a notification body exists, the title is always the app name and the body goes
             // into the "push" extra as a String.
-            if (messageBody.getNotification() != null && messageBody.getNotification().getBody() != null) {
+            if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
                 title = getResources().getString(R.string.app_name);
-                message = messageBody.getNotification().getBody();
-                intent.putExtra("push", messageBody.getNotification().getBody());
-            } else if (messageBody.getData() != null) {
-                if (messageBody.getData().containsKey("title")) {
-                    title = messageBody.getData().get("title");
+                message = remoteMessage.getNotification().getBody();
+                intent.putExtra("push", remoteMessage.getNotification().getBody());
+            } else if (remoteMessage.getData() != null) {
+                if (remoteMessage.getData().containsKey("title")) {
+                    title = remoteMessage.getData().get("title");
                 } else {
                     title = getResources().getString(R.string.app_name);
                 }
-                if (messageBody.getData().containsKey("body")) {
-                    message = messageBody.getData().get("body");
+                if (remoteMessage.getData().containsKey("body")) {
+                    message = remoteMessage.getData().get("body");
                 } else {
                     message = String.format(Locale.getDefault(), "%s is waiting for you!", getResources().getString(R.string.app_name));
                 }
                 Bundle data = new Bundle();
-                for (Map.Entry<String, String> entry : messageBody.getData().entrySet()) {
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
                     data.putString(entry.getKey(), entry.getValue());
                 }
                 intent.putExtra("push", data);
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Logging may itself fail; that failure is ignored too.
                 Crashlytics.logException(e);
-            } catch (Throwable ignoore) {
+            } catch (Throwable ignored) {
             }
         }
     }

@@ -35,7 +35,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
     private boolean isScaling;
     private float mScale;
 
-    private float MAX_SCALE = 5; /* 5倍まで拡大 */
+    private float mMaxScale = 5; /* 5倍まで拡大 */
 
     private final float[] mMatrixValues = new float[9];
     private Matrix mMatrix;
@@ -276,7 +276,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
         /* 離すと最低この倍率のサイズまで戻る */
         mMinScale = mScale;
-        MAX_SCALE = mMinScale + 5;
+        mMaxScale = mMinScale + 5;
 
         cutting();
         return super.setFrame(l, t, r, b);
@@ -314,10 +314,10 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
     String TAG = "logd";
 
     protected void maxZoomTo(int x, int y) {
-        // Toggles between scales: at or within 0.1 of the minimum it zooms to MAX_SCALE, otherwise
+        // Toggles between scales: at or within 0.1 of the minimum it zooms to mMaxScale, otherwise
         // back to the minimum, both as factors of the current scale.
         if (mMinScale == getScale() || getScale() - mMinScale <= 0.1f) {
-            float scale = (float) MAX_SCALE / getScale();
+            float scale = (float) mMaxScale / getScale();
             zoomTo(scale, x, y);
 
         } else {
@@ -336,12 +336,12 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
     public void zoomTo(float scale, int x, int y) {
 
         // A factor that would go below the minimum is rejected, not clamped; shrinking factors
-        // pass the upper check even above MAX_SCALE.
+        // pass the upper check even above mMaxScale.
         if (getScale() * scale < mMinScale) {
             return;
         }
 
-        if (scale >= 1 && getScale() * scale > MAX_SCALE) {
+        if (scale >= 1 && getScale() * scale > mMaxScale) {
             return;
         }
 
@@ -527,41 +527,41 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
 
     private Single<Bitmap> generate(Bitmap ph, boolean recycle) {
         return Single.create(e -> {
-            long lll = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Bitmap photo = ph;
             float[] values = new float[9];
             mMatrix.getValues(values);
-            float value = values[Matrix.MTRANS_X];
-            float value1 = values[Matrix.MTRANS_Y];
+            float translateX = values[Matrix.MTRANS_X];
+            float translateY = values[Matrix.MTRANS_Y];
             // These ratios map displayed-photo coordinates onto ph, so ph may be a larger copy of
             // the same image; this.photo must be set or the Single fails.
             float scaleToOrigWidth = (float) photo.getWidth() / this.photo.getWidth();
             float scaleToOrigHeight = (float) photo.getHeight() / this.photo.getHeight();
             Log.d(TAG, "generate: " + scaleToOrigWidth + ", " + scaleToOrigHeight);
-            float value2 = values[Matrix.MSCALE_X];
-            float value3 = values[Matrix.MSCALE_Y];
+            float scaleX = values[Matrix.MSCALE_X];
+            float scaleY = values[Matrix.MSCALE_Y];
             // Crop in displayed-photo pixels: translation -300 at scale 0.5 puts the left edge at
             // 600, and a 1080 px view spans 2160 px more, clamped to the shown photo's size.
-            int l = Math.abs(Math.round(value / value2));
-            int t = Math.abs(Math.round(value1 / value3));
-            int r = Math.round(l + getMeasuredWidth() / value2);
+            int l = Math.abs(Math.round(translateX / scaleX));
+            int t = Math.abs(Math.round(translateY / scaleY));
+            int r = Math.round(l + getMeasuredWidth() / scaleX);
             if (r > this.photo.getWidth()) {
                 r = this.photo.getWidth();
             }
-            int bb = Math.round(t + getMeasuredHeight() / value3);
-            if (bb > this.photo.getHeight()) {
-                bb = this.photo.getHeight();
+            int b = Math.round(t + getMeasuredHeight() / scaleY);
+            if (b > this.photo.getHeight()) {
+                b = this.photo.getHeight();
             }
-            Rect bounds = new Rect(l, t, r, bb);
-            Bitmap b = Bitmap.createBitmap(photo, (int) (bounds.left * scaleToOrigWidth), (int) (bounds.top * scaleToOrigHeight), (int) (bounds.width() * scaleToOrigWidth), (int) (bounds.height() * scaleToOrigHeight), null, true);
+            Rect bounds = new Rect(l, t, r, b);
+            Bitmap crop = Bitmap.createBitmap(photo, (int) (bounds.left * scaleToOrigWidth), (int) (bounds.top * scaleToOrigHeight), (int) (bounds.width() * scaleToOrigWidth), (int) (bounds.height() * scaleToOrigHeight), null, true);
             // With recycle set, ph cannot be drawn once the crop is made.
             if (recycle) {
                 photo.recycle();
                 Runtime.getRuntime().gc();
             }
-            Log.d("logd", "generate Time is: " + (System.currentTimeMillis() - lll));
+            Log.d("logd", "generate Time is: " + (System.currentTimeMillis() - startTime));
 
-            e.onSuccess(b);
+            e.onSuccess(crop);
         });
 
     }
@@ -576,7 +576,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
      */
     public Single<Bitmap> getGridBitmap(Bitmap photo, boolean recycle) {
         return generate(photo, recycle).doOnError(Throwable::printStackTrace).flatMap(bitmap -> {
-            long lll = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Canvas canvas = new Canvas(bitmap);
             // Squares are drawn on the cropped bitmap, each a third of its width; grid lines are
             // not drawn here.
@@ -589,7 +589,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
                     canvas.drawRect(getRect(i, param), colorPaint);
                 }
             }
-            Log.d("logd", "getGridBitmap Time is: " + (System.currentTimeMillis() - lll));
+            Log.d("logd", "getGridBitmap Time is: " + (System.currentTimeMillis() - startTime));
 
             return Single.fromCallable(() -> bitmap);
         }).subscribeOn(Schedulers.io());
