@@ -113,9 +113,7 @@ public final class M2MBeaconMonitor {
 			if (context instanceof Activity) {
 				AlertDialog.Builder myDialog = new AlertDialog.Builder(context);
 
-				ArrayList<String> m2mUrls = new ArrayList<String>();
-
-				m2mUrls = IoUtil.loadUrlArray(context);
+				ArrayList<String> m2mUrls = IoUtil.loadUrlArray(context);
 				if (m2mUrls.size() == 0) {
 					m2mUrls = new ArrayList<String>(Arrays.asList(
 							"test-one.example",

@@ -69,7 +69,6 @@ public class GridsModel {
      * rows one and two.
      */
     public static List<GridsModel> populate(boolean pro) {
-        "".equalsIgnoreCase("pro");
         List<GridsModel> gridsModels = new ArrayList<>();
         Matrix matrix;
 

@@ -259,10 +259,9 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
         /*
         * 縦横比を維持して、横軸をdisplayに合わせた時のscale
         */
-        int r_norm = r - l;
         // Fits the shorter image side to the view width: a 2000x1500 image in a 1080 wide view
         // gives 0.72. A zero intrinsic size gives an infinite or NaN scale.
-        mScale = (float) r_norm / (float) Math.min(mIntrinsicWidth, mIntrinsicHeight);
+        mScale = (float) mWidth / Math.min(mIntrinsicWidth, mIntrinsicHeight);
 
         int paddingHeight = 0;
         int paddingWidth = 0;
@@ -317,11 +316,11 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
         // Toggles between scales: at or within 0.1 of the minimum it zooms to mMaxScale, otherwise
         // back to the minimum, both as factors of the current scale.
         if (mMinScale == getScale() || getScale() - mMinScale <= 0.1f) {
-            float scale = (float) mMaxScale / getScale();
+            float scale = mMaxScale / getScale();
             zoomTo(scale, x, y);
 
         } else {
-            float scale = (float) mMinScale / getScale();
+            float scale = mMinScale / getScale();
             zoomTo(scale, x, y);
         }
     }
@@ -525,15 +524,14 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
         invalidate();
     }
 
-    private Single<Bitmap> generate(Bitmap ph, boolean recycle) {
+    private Single<Bitmap> generate(Bitmap photo, boolean recycle) {
         return Single.create(e -> {
             long startTime = System.currentTimeMillis();
-            Bitmap photo = ph;
             float[] values = new float[9];
             mMatrix.getValues(values);
             float translateX = values[Matrix.MTRANS_X];
             float translateY = values[Matrix.MTRANS_Y];
-            // These ratios map displayed-photo coordinates onto ph, so ph may be a larger copy of
+            // These ratios map displayed-photo coordinates onto photo, so it may be a larger copy of
             // the same image; this.photo must be set or the Single fails.
             float scaleToOrigWidth = (float) photo.getWidth() / this.photo.getWidth();
             float scaleToOrigHeight = (float) photo.getHeight() / this.photo.getHeight();
@@ -554,7 +552,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
             }
             Rect bounds = new Rect(l, t, r, b);
             Bitmap crop = Bitmap.createBitmap(photo, (int) (bounds.left * scaleToOrigWidth), (int) (bounds.top * scaleToOrigHeight), (int) (bounds.width() * scaleToOrigWidth), (int) (bounds.height() * scaleToOrigHeight), null, true);
-            // With recycle set, ph cannot be drawn once the crop is made.
+            // With recycle set, photo cannot be drawn once the crop is made.
             if (recycle) {
                 photo.recycle();
                 Runtime.getRuntime().gc();

@@ -26,19 +26,16 @@ public class GlideMutableTransformation implements Transformation<Bitmap> {
     @Override
     public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         Log.d("logd", "transform: ");
-        Bitmap image;
-        image = resource.get();
-          Bitmap mutable;
+        Bitmap image = resource.get();
         Log.d("logd", "transform: " + image.isMutable() );
         // A mutable bitmap is passed on in the resource it came in, so Glide keeps one owner for it.
         if(image.isMutable()) {
             return resource;
         } else {
             // Immutable bitmaps are replaced by a mutable copy
-            mutable = image.copy(image.getConfig(), true);
+            Bitmap mutable = image.copy(image.getConfig(), true);
             Log.d("logd", "transform: " + mutable.isRecycled() + "= " + image.isRecycled());
-            image = mutable;
-            return BitmapResource.obtain(image, Glide.get(context).getBitmapPool());
+            return BitmapResource.obtain(mutable, Glide.get(context).getBitmapPool());
         }
     }
 
